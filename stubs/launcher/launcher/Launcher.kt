@@ -52,7 +52,7 @@ class Launcher {
     val words = line.trim().split(Regex("\\s+"))
     try {
       when (words[0]) {
-        "wait" -> repeat(words.single { it != "wait" }.toInt()) {
+        "wait" -> repeat(words.drop(1).single().toInt()) {
           shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
           settle()
         }

@@ -43,8 +43,8 @@ abstract class ReactNativeHost(private val application: Application) {
   }
 }
 
-open class ReactActivityDelegate(private val activity: Activity?, private val mainComponentName: String?) {
+open class ReactActivityDelegate(private val activity: Activity, mainComponentName: String?) {
   open fun onCreate(savedInstanceState: Bundle?) {
-    (activity!!.application as ReactApplication).reactNativeHost.start()
+    (activity.application as ReactApplication).reactNativeHost.start()
   }
 }

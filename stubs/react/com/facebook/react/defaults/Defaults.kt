@@ -8,5 +8,5 @@ object DefaultNewArchitectureEntryPoint {
   val fabricEnabled = false
 }
 
-open class DefaultReactActivityDelegate(activity: ReactActivity, mainComponentName: String, val fabricEnabled: Boolean) :
+open class DefaultReactActivityDelegate(activity: ReactActivity, mainComponentName: String, fabricEnabled: Boolean) :
   ReactActivityDelegate(activity, mainComponentName)
