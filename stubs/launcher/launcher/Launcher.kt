@@ -97,9 +97,9 @@ class Launcher {
       shadowOf(Looper.getMainLooper()).idle()
       var changed = false
       generateSequence { shadow.nextStartedService }.forEach { intent ->
+        val name = intent.component!!.className
         @Suppress("UNCHECKED_CAST")
-        val type = Class.forName(intent.component!!.className) as Class<Service>
-        services.getOrPut(type.name) { Robolectric.buildService(type, intent).create() }.startCommand(0, 1)
+        services.getOrPut(name) { Robolectric.buildService(Class.forName(name) as Class<Service>, intent).create() }.startCommand(0, 1)
         changed = true
       }
       val stopped = generateSequence { shadow.nextStoppedService }.map { it.component!!.className }.toSet()
