@@ -60,7 +60,7 @@ class RadioModule(private val context: ReactApplicationContext) : ReactContextBa
       val intent = Intent(context, RadioService::class.java)
       // On API 26+ startForegroundService requires the service to call startForeground, which
       // RadioService does in onCreate; the promise resolves once the request is sent.
-      if (Build.VERSION.SDK_INT >= 26) context.startForegroundService(intent) else context.startService(intent)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) context.startForegroundService(intent) else context.startService(intent)
       promise.resolve(true)
     } catch (error: Exception) {
       promise.reject("RADIO_SERVICE", error)
@@ -107,16 +107,16 @@ class RadioModule(private val context: ReactApplicationContext) : ReactContextBa
     // Each sound and the silent case get their own channel, because on API 26+ the sound belongs
     // to the channel; audible balise uses mesh_message_v1_balise.
     val channelId = "mesh_message_v1_" + if (audible) sound else "silent"
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       val channel = NotificationChannel(channelId, "Messages MeltaTro - " + if (audible) sound else "silencieux", NotificationManager.IMPORTANCE_HIGH)
       channel.setSound(if (audible) Uri.parse("android.resource://${context.packageName}/raw/$sound") else null, android.media.AudioAttributes.Builder().setUsage(android.media.AudioAttributes.USAGE_NOTIFICATION).build())
       channel.lockscreenVisibility = Notification.VISIBILITY_PRIVATE
       manager.createNotificationChannel(channel)
     }
-    val builder = if (Build.VERSION.SDK_INT >= 26) Notification.Builder(context, channelId) else @Suppress("DEPRECATION") Notification.Builder(context)
+    val builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) Notification.Builder(context, channelId) else @Suppress("DEPRECATION") Notification.Builder(context)
     builder.setSmallIcon(R.drawable.mesh_notification).setContentTitle("Mesh2Connect").setContentText("Nouveau message radio recu").setVisibility(Notification.VISIBILITY_PRIVATE).setAutoCancel(true).setContentIntent(openApp(context))
     // Below API 26 the sound is set on the notification itself.
-    if (Build.VERSION.SDK_INT < 26 && audible) builder.setSound(Uri.parse("android.resource://${context.packageName}/raw/$sound"))
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && audible) builder.setSound(Uri.parse("android.resource://${context.packageName}/raw/$sound"))
     // Reusing id 4202 replaces the previous message notification instead of stacking another.
     manager.notify(4202, builder.build())
   }

@@ -62,20 +62,20 @@ class RadioService : Service() {
     super.onCreate()
     running = true
     val manager = getSystemService(NotificationManager::class.java)
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       val channel = NotificationChannel("mesh_radio_connection", "Connexion radio", NotificationManager.IMPORTANCE_LOW)
       // A null sound keeps the persistent connection notification silent.
       channel.setSound(null, null)
       manager.createNotificationChannel(channel)
     }
-    val builder = if (Build.VERSION.SDK_INT >= 26) Notification.Builder(this, "mesh_radio_connection") else @Suppress("DEPRECATION") Notification.Builder(this)
+    val builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) Notification.Builder(this, "mesh_radio_connection") else @Suppress("DEPRECATION") Notification.Builder(this)
     val notification = builder.setSmallIcon(R.drawable.mesh_notification)
       .setContentTitle("MeltaTro - ecoute radio")
       .setContentText("Connexion Bluetooth maintenue. Ouvrir pour deconnecter.")
       .setOngoing(true)
       .setContentIntent(openApp(this))
       .build()
-    if (Build.VERSION.SDK_INT >= 29) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       startForeground(4201, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE)
     } else {
       startForeground(4201, notification)
